@@ -6,6 +6,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The start: does the home screen's part under Robolectric. It places the widget, opens its
- * configure screen, taps OK, runs the service the widget started and saves the widget as a PNG.
+ * configure screen, taps OK, runs the service the widget started and saves the widget, over a dark
+ * wallpaper, as a PNG.
  * Run it with: mvn -q test -Dtest=TypoClockExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,12 @@ public class TypoClockExample {
 		Robolectric.buildService(TypoClockUpdateService.class, started).create().startCommand(0, 1);
 
 		ImageView clock = home.getViewFor(id).findViewById(R.id.ClockIV);
-		Bitmap picture = ((BitmapDrawable)clock.getDrawable()).getBitmap();
+		Bitmap widget = ((BitmapDrawable)clock.getDrawable()).getBitmap();
+		// the widget is drawn on a transparent bitmap; a dark wallpaper behind it keeps white text readable
+		Bitmap picture = Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas screen = new Canvas(picture);
+		screen.drawColor(0xff283c5a);
+		screen.drawBitmap(widget, 0, 0, null);
 		File png = new File("target/typoclock-widget.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
