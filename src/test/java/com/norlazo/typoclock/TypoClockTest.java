@@ -72,6 +72,7 @@ public class TypoClockTest {
 		app = RuntimeEnvironment.getApplication();
 		home = shadowOf(AppWidgetManager.getInstance(app));
 		Texts.drawn.clear();
+		Texts.color = 0;
 	}
 
 	@After
