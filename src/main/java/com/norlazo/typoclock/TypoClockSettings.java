@@ -84,6 +84,5 @@ public class TypoClockSettings extends Activity {
         ed.putBoolean("twelvehrs", cb.isChecked());
 		ed.commit();
 		super.onPause();
-		finish();
 	}
 }

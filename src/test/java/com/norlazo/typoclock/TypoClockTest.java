@@ -140,13 +140,14 @@ public class TypoClockTest {
 	}
 
 	@Test
-	public void settingsCloseWithoutAnIdAndLeavingThemKeepsTheTwelveHourChoice() {
+	public void settingsCloseWithoutAnIdAndAPauseKeepsTheTwelveHourChoiceAndTheScreenOpen() {
 		assertTrue(Robolectric.buildActivity(TypoClockSettings.class).create().get().isFinishing());
 
 		ActivityController<TypoClockSettings> opened = Robolectric.buildActivity(TypoClockSettings.class, configure(7)).setup();
 		((CheckBox)opened.get().findViewById(R.id.set_twelvehrs)).setChecked(true);
 		opened.pause();
 		assertTrue(prefs().getBoolean("twelvehrs", false));
+		assertFalse(opened.get().isFinishing()); // the screen turning off must not cancel adding the widget
 	}
 
 	@Test
