@@ -152,23 +152,22 @@ public class UpdateFunctions {
         frmt.applyPattern("MMMM");
         paint.setTextSize(ms);
         String auxStr = frmt.format(now).toUpperCase();
-        // A month name of three letters or fewer is replaced by the English name. Calendar.MONTH
-        // counts from 0 for January.
+        // A month name of three letters or fewer is replaced by the English name.
         if (auxStr.length() <= 3) {
         	// month name is abbreviated in this locale, build the full English name
         	switch(rightNow.get(Calendar.MONTH)) {
-        		case 0: auxStr = "JANUARY"; break;
-        		case 1: auxStr = "FEBRUARY"; break;
-        		case 2: auxStr = "MARCH"; break;
-        		case 3: auxStr = "APRIL"; break;
-        		case 4: auxStr = "MAY"; break;
-        		case 5: auxStr = "JUNE"; break;
-        		case 6: auxStr = "JULY"; break;
-        		case 7: auxStr = "AUGUST"; break;
-        		case 8: auxStr = "SEPTEMBER"; break;
-        		case 9: auxStr = "OCTOBER"; break;
-        		case 10: auxStr = "NOVEMBER"; break;
-        		case 11: auxStr = "DECEMBER"; break;
+        		case Calendar.JANUARY: auxStr = "JANUARY"; break;
+        		case Calendar.FEBRUARY: auxStr = "FEBRUARY"; break;
+        		case Calendar.MARCH: auxStr = "MARCH"; break;
+        		case Calendar.APRIL: auxStr = "APRIL"; break;
+        		case Calendar.MAY: auxStr = "MAY"; break;
+        		case Calendar.JUNE: auxStr = "JUNE"; break;
+        		case Calendar.JULY: auxStr = "JULY"; break;
+        		case Calendar.AUGUST: auxStr = "AUGUST"; break;
+        		case Calendar.SEPTEMBER: auxStr = "SEPTEMBER"; break;
+        		case Calendar.OCTOBER: auxStr = "OCTOBER"; break;
+        		case Calendar.NOVEMBER: auxStr = "NOVEMBER"; break;
+        		case Calendar.DECEMBER: auxStr = "DECEMBER"; break;
         	}
 
         }
