@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.Display;
@@ -115,11 +116,10 @@ public class UpdateFunctions {
         paint.setTypeface(tfBig);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1);
-        // Both colours are fully opaque, with a leading alpha byte of ff.
         if (blacktxt)
-        	paint.setColor(0xff000000);
+        	paint.setColor(Color.BLACK);
         else
-        	paint.setColor(0xffffffff);
+        	paint.setColor(Color.WHITE);
         paint.setTextSize(ts);
         
         // draw time
