@@ -25,7 +25,7 @@ public class TypoClockSettings extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.settings);
-        SharedPreferences prefs = getSharedPreferences(TypoClockWidget.PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(TypoClockWidget.PREFS_NAME, MODE_PRIVATE);
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -53,7 +53,7 @@ public class TypoClockSettings extends Activity {
 	View.OnClickListener mOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             final Context context = TypoClockSettings.this;
-            SharedPreferences prefs = getSharedPreferences(TypoClockWidget.PREFS_NAME, 0);
+            SharedPreferences prefs = getSharedPreferences(TypoClockWidget.PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
             ed.putBoolean("twelvehrs", ((CheckBox)findViewById(R.id.set_twelvehrs)).isChecked());
             ed.putBoolean("blacktxt", ((CheckBox)findViewById(R.id.set_blacktxt)).isChecked());
@@ -79,7 +79,7 @@ public class TypoClockSettings extends Activity {
 	@Override
 	protected void onPause() {
         CheckBox cb = (CheckBox)findViewById(R.id.set_twelvehrs);
-        SharedPreferences prefs = getSharedPreferences(TypoClockWidget.PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(TypoClockWidget.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putBoolean("twelvehrs", cb.isChecked());
 		ed.commit();

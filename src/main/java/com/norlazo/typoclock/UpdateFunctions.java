@@ -22,7 +22,7 @@ public class UpdateFunctions {
 	 */
 	public static RemoteViews buildUpdate(Context context, Typeface tfBig, Typeface tfSmall) {
 		// get preferences
-    	SharedPreferences prefs = context.getSharedPreferences(TypoClockWidget.PREFS_NAME, 0);
+    	SharedPreferences prefs = context.getSharedPreferences(TypoClockWidget.PREFS_NAME, Context.MODE_PRIVATE);
 
     	// calculate coordinates
     	WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
