@@ -27,8 +27,7 @@ public class UpdateFunctions {
     	// calculate coordinates
     	WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-    	Integer auxScreenWidth;
-        auxScreenWidth = display.getWidth();
+        int auxScreenWidth = display.getWidth();
         // These defaults apply to every width except 240 and 320. The y values are text baselines,
         // as drawText uses them.
         int tx = 75;
@@ -103,8 +102,8 @@ public class UpdateFunctions {
 	    }
         
         // read display preferences
-        Boolean twelve = prefs.getBoolean("twelvehrs", false);
-        Boolean blacktxt = prefs.getBoolean("blacktxt", false);
+        boolean twelve = prefs.getBoolean("twelvehrs", false);
+        boolean blacktxt = prefs.getBoolean("blacktxt", false);
 
 		// prepare views
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.typoclock_widget);
