@@ -44,9 +44,9 @@ public class TypoClockSettings extends Activity {
 		// saved yet.
 		m_twelvehrs = prefs.getBoolean("twelvehrs", false);
 		m_blacktxt = prefs.getBoolean("blacktxt", false);
-		CheckBox cb = (CheckBox)findViewById(R.id.set_twelvehrs);
+		CheckBox cb = findViewById(R.id.set_twelvehrs);
 		cb.setChecked(m_twelvehrs);
-		CheckBox cb1 = (CheckBox)findViewById(R.id.set_blacktxt);
+		CheckBox cb1 = findViewById(R.id.set_blacktxt);
 		cb1.setChecked(m_blacktxt);
     }
 	
@@ -78,7 +78,7 @@ public class TypoClockSettings extends Activity {
 
 	@Override
 	protected void onPause() {
-        CheckBox cb = (CheckBox)findViewById(R.id.set_twelvehrs);
+        CheckBox cb = findViewById(R.id.set_twelvehrs);
         SharedPreferences prefs = getSharedPreferences(TypoClockWidget.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putBoolean("twelvehrs", cb.isChecked());
