@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 /**
  * The widget's provider. It starts TypoClockUpdateService when widgets are placed and has it
@@ -18,7 +19,7 @@ public class TypoClockWidget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		context.startService(new Intent(context, TypoClockUpdateService.class));
 		AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		alarms.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 60000, 60000, serviceIntent(context));
+		alarms.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, serviceIntent(context));
 	}
 
 	@Override
