@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -88,7 +91,7 @@ public class TypoClockTest {
 
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		assertEquals(60000, alarm.getIntervalMs());
+		assertEquals(DateUtils.MINUTE_IN_MILLIS, alarm.getIntervalMs());
 		alarms.fireAlarm(alarm);
 		assertEquals(TypoClockUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -133,7 +136,7 @@ public class TypoClockTest {
 		assertFalse(prefs().getBoolean("twelvehrs", true));
 		assertFalse(prefs().getBoolean("blacktxt", true));
 		assertNotNull(clock(id).getDrawable());
-		assertEquals(0xffffffff, Texts.color);
+		assertEquals(Color.WHITE, Texts.color);
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		assertEquals(id, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		assertTrue(settings.isFinishing());
@@ -153,14 +156,14 @@ public class TypoClockTest {
 	@Test
 	public void drawsTheTimeIn24HourFormInWhiteThenTheDate() {
 		assertDrawnMorningAndAfternoon("HH:mm", "dd", "MMMM", "yyyy", "EEEE");
-		assertEquals(0xffffffff, Texts.color);
+		assertEquals(Color.WHITE, Texts.color);
 	}
 
 	@Test
 	public void drawsTheTimeIn12HourFormWithAmOrPmInBlackWhenSaved() {
 		prefs().edit().putBoolean("twelvehrs", true).putBoolean("blacktxt", true).commit();
 		assertDrawnMorningAndAfternoon("hh:mm", "a", "dd");
-		assertEquals(0xff000000, Texts.color);
+		assertEquals(Color.BLACK, Texts.color);
 	}
 
 	@Test
@@ -206,9 +209,9 @@ public class TypoClockTest {
 	/** Runs the action again until it starts and ends within one minute, so its texts match one time. */
 	private static <T> T inOneMinute(Supplier<T> action) {
 		while (true) {
-			long minute = System.currentTimeMillis() / 60000;
+			long minute = System.currentTimeMillis() / DateUtils.MINUTE_IN_MILLIS;
 			T result = action.get();
-			if (System.currentTimeMillis() / 60000 == minute)
+			if (System.currentTimeMillis() / DateUtils.MINUTE_IN_MILLIS == minute)
 				return result;
 		}
 	}
@@ -218,7 +221,7 @@ public class TypoClockTest {
 	}
 
 	private SharedPreferences prefs() {
-		return app.getSharedPreferences(TypoClockWidget.PREFS_NAME, 0);
+		return app.getSharedPreferences(TypoClockWidget.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private Intent configure(int id) {
